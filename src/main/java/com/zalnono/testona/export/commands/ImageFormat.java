@@ -1,0 +1,5 @@
+package com.zalnono.testona.export.commands;
+
+public enum ImageFormat {
+	PNG, BMP
+}

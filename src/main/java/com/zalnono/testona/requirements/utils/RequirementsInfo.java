@@ -1,0 +1,9 @@
+package com.zalnono.testona.requirements.utils;
+
+import lombok.Value;
+
+@Value
+public class RequirementsInfo {
+
+	String indieReq;
+}
