@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.wizard.IWizardContainer2;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
@@ -49,6 +50,7 @@ public abstract class DbTableContentPage extends WizardPage {
 			fill(composite, shownTable = table);
 		}
 		composite.layout(true, true);
+		((IWizardContainer2) getContainer()).updateSize();
 	}
 
 	static ComboViewer createComboViewer(Composite parent, String label, List<?> elements) {
