@@ -3,8 +3,7 @@ package com.zalnono.testona.requirements.utils;
 import com.zalnono.shared.database.ITableEntryAdapter;
 import com.zalnono.shared.database.manager.ConnectionManager;
 import com.zalnono.shared.database.manager.ExtensionException;
-import com.zalnono.testona.TestItem;
-import com.zalnono.testona.TestonaObject;
+import com.zalnono.testona.*;
 import com.zalnono.testona.requirements.tags.RequirementTag;
 
 import java.util.*;

@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -124,17 +125,18 @@ public class DoorsExporter extends TestItemExporter {
 		boolean exportOnlyGlobalTags = (Boolean) globalTagSelection.get("Only Global Tags");
 		
 		try {
-			// A null entry means the export goes to the top level of the module, which is the
-			// "empty module" path. Otherwise everything is created below the configured entry.
-			if(config.getEntry() == null) {
-				exportEmptyModule(monitor, testItems, exportImage, exportDependencyRules, exportNumDepRules, exportLogDepRules, exportOnlyGlobalTags);
-			} else {
-				exportNotEmptyModule(monitor, testItems, exportImage, exportDependencyRules, exportNumDepRules, exportLogDepRules, exportOnlyGlobalTags);
+			try {
+				// A null entry means the export goes to the top level of the module, which is the
+				// "empty module" path. Otherwise everything is created below the configured entry.
+				if(config.getEntry() == null) {
+					exportEmptyModule(monitor, testItems, exportImage, exportDependencyRules, exportNumDepRules, exportLogDepRules, exportOnlyGlobalTags);
+				} else {
+					exportNotEmptyModule(monitor, testItems, exportImage, exportDependencyRules, exportNumDepRules, exportLogDepRules, exportOnlyGlobalTags);
+				}
+			} finally {
+				resetPersistentTableData();
+				restoreOpenmodes();
 			}
-			// This cleanup runs only when the export returns normally. If a ConnectionException is
-			// thrown, the tables stay in write mode and keep their cached children.
-			resetPersistentTableData();
-			restoreOpenmodes();
 		} catch (ConnectionException e) {
 			throw new InvocationTargetException(e);
 		}
@@ -318,15 +320,16 @@ if(exportDependencyRules)
 		File file = new File(System.getProperty("user.home") + "\\AppData\\Local\\Temp\\" + "downloaded.bmp");
 		final String imagePath = file.getAbsolutePath();
 
-		try (OutputStream os = new FileOutputStream(file);) {
+		try (OutputStream os = new FileOutputStream(file); InputStream is = con.getInputStream();) {
 			byte[] buffer = new byte[2048];
 			int length;
-			while ((length = con.getInputStream().read(buffer)) != -1) {
+			while ((length = is.read(buffer)) != -1) {
 				os.write(buffer, 0, length);
 			}
 
 		} catch (IOException e) {
 			Logger.error(e);
+			return null;
 		}
 
 		// delete file from temp folder
@@ -407,6 +410,7 @@ if(exportDependencyRules)
 					bout.writeTo(fos);
 				} catch (IOException e) {
 					Logger.error(e);
+					continue;
 				}
 				AttributeAdapter imageAttribute = new AttributeAdapter("internal-objimg-attribute-id","Object Image", 
 						AttributeAdapterType.FILEPATH, false, true, false, false, -1, 0, true, null, true);

@@ -7,12 +7,12 @@ import com.zalnono.testona.TestonaEditor;
 import com.zalnono.testona.export.database.tests.exporter.SimpleMappingEntry;
 
 import java.util.*;
+import java.util.List;
 
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.*;
 
 public class DbMappingPage extends DbTableContentPage {
 

@@ -96,6 +96,9 @@ public class DoorsExportTest {
 		assertEquals("[Link[source=3 Petrol car, target=1 REQ-1], Link[source=1 REQ-1, target=3 Petrol car], "
 				+ "Link[source=4 Electric car, target=2 REQ-2], Link[source=2 REQ-2, target=4 Electric car]]", example.links.getLinks().toString());
 		assertEquals(OpenMode.READ, example.requirements.getOpenMode());
+		example.requirements.setOpenForWritingElsewhere(true);
+		assertThrows(Exception.class, () -> export(null, List.of(drives), true));
+		assertNull(module.getOpenMode());
 	}
 
 	@Test
