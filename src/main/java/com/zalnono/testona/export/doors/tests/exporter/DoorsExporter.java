@@ -116,13 +116,13 @@ public class DoorsExporter extends TestItemExporter {
 			throw new InvocationTargetException(e);
 		}
 
-		// These unboxing casts throw NullPointerException if globalTagSelection has no value for a
+		// This unboxing throws NullPointerException if globalTagSelection has no value for a
 		// key, and that exception is not wrapped.
-		boolean exportImage = (Boolean) globalTagSelection.get("Classification Tree");
-		boolean exportDependencyRules = (Boolean) globalTagSelection.get("Testcase Generation Rules");
-		boolean exportNumDepRules = (Boolean) globalTagSelection.get("Numeric Dependency Rules");
-		boolean exportLogDepRules = (Boolean) globalTagSelection.get("Logical Dependency Rules");
-		boolean exportOnlyGlobalTags = (Boolean) globalTagSelection.get("Only Global Tags");
+		boolean exportImage = globalTagSelection.get("Classification Tree");
+		boolean exportDependencyRules = globalTagSelection.get("Testcase Generation Rules");
+		boolean exportNumDepRules = globalTagSelection.get("Numeric Dependency Rules");
+		boolean exportLogDepRules = globalTagSelection.get("Logical Dependency Rules");
+		boolean exportOnlyGlobalTags = globalTagSelection.get("Only Global Tags");
 		
 		try {
 			try {
@@ -371,7 +371,7 @@ if(exportDependencyRules)
 		entry.setAttribute(attribute, attrValue);
 
 		// Take TreeItems of tree
-		boolean exportSubTrees = (Boolean) globalTagSelection.get("Sub Trees");
+		boolean exportSubTrees = globalTagSelection.get("Sub Trees");
 
 		TestonaTree tree = editor.getTestonaObject().getTree();
 		List<TreeItem> list = new ArrayList<>(tree.getItems());
@@ -395,7 +395,7 @@ if(exportDependencyRules)
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				IExporter imageExporter = new ImageExporter();
 				Map<String, String> imageConfiguration = imageExporter.getDefaultConfiguration(editor);
-				(new ImageFormatProp()).set(imageConfiguration, ImageFormat.BMP);
+				new ImageFormatProp().set(imageConfiguration, ImageFormat.BMP);
 				// A bit depth of 24 is passed to the image export together with the BMP format set
 				// just above.
 				int depth = 24;
@@ -414,7 +414,7 @@ if(exportDependencyRules)
 				}
 				AttributeAdapter imageAttribute = new AttributeAdapter("internal-objimg-attribute-id","Object Image", 
 						AttributeAdapterType.FILEPATH, false, true, false, false, -1, 0, true, null, true);
-				AttributeValueAdapter imageAttrValue = (new AttributeValueAdapter(imagePath));
+				AttributeValueAdapter imageAttrValue = new AttributeValueAdapter(imagePath);
 				
 				imageEntry.setAttribute(imageAttribute, imageAttrValue);
 				
@@ -433,7 +433,7 @@ if(exportDependencyRules)
 		LinkedHashMap<ITableAdapter, ILinkTableAdapter> reqModuleToLinkModuleMappings = config
 				.getReqModuleToLinkModuleMappings();
 		
-		if ((!createOutLinks && !createInLinks)) {
+		if (!createOutLinks && !createInLinks) {
 			return;
 		} else if(reqModuleToLinkModuleMappings == null || reqModuleToLinkModuleMappings.isEmpty()) {
 			return;
