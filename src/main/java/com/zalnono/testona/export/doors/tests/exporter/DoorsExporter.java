@@ -188,12 +188,12 @@ public class DoorsExporter extends TestItemExporter {
 				export(child, config.getEntry());
 			}	
 		}
-if(exportLogDepRules)
-		exportDependenyRules("DependencyManagerClassic", config.getEntry());
-if(exportNumDepRules)
-		exportDependenyRules("NumericDependencyRules", config.getEntry());
-if(exportDependencyRules)
-		exportDependenyRules("TestcaseGeneratorClassic", config.getEntry());
+		if(exportLogDepRules)
+			exportDependenyRules("DependencyManagerClassic", config.getEntry());
+		if(exportNumDepRules)
+			exportDependenyRules("NumericDependencyRules", config.getEntry());
+		if(exportDependencyRules)
+			exportDependenyRules("TestcaseGeneratorClassic", config.getEntry());
 		if(exportImage)
 			exportImageDOOR(config.getEntry());
 
@@ -213,7 +213,7 @@ if(exportDependencyRules)
 
 	public boolean shallExportImage(AttributeAdapter attribute) {
 		return "internal-objimg-attribute-id".equals(attribute.getId());
-	};
+	}
 
 	@Override
 	public Map<AttributeAdapter, StringBuilder> buildExportValues(TestItem testItem, ITableEntryAdapter entry)
@@ -336,11 +336,9 @@ if(exportDependencyRules)
 		file.deleteOnExit();
 
 		// read file in the correct format
-		BufferedImage inputImage = null;
-
 		// ImageIO.read returns null when no registered reader understands the bytes, and the
 		// method then returns null.
-		inputImage = ImageIO.read(file);
+		BufferedImage inputImage = ImageIO.read(file);
 
 		// write file from URL to given location
 		if (inputImage != null && supportedImageFormats.contains(Files.getFileExtension(file.getName()).toLowerCase())) {
